@@ -132,7 +132,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST,
-				"http://203.0.113.10:8000"
+				System.getProperty("hkt.server", "http://203.0.113.10:8000")
 						+ "/a2badmin/signup/signup_mobile_getauthcode.php"
 						+ "?usernumber=" + Uri.encode(phoneName),
 						new Response.Listener<String>() {
@@ -201,7 +201,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST,
-				"http://203.0.113.10:8000"
+				System.getProperty("hkt.server", "http://203.0.113.10:8000")
 						+ "/a2badmin/signup/signup_mobile_4.php"
 						+ "?PhoneNumber=" + Uri.encode(phoneName) + "&Password="
 						+ Uri.encode(password) + "&VerificationCode=" + Uri.encode(Code),

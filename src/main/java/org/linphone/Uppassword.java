@@ -118,7 +118,7 @@ public class Uppassword extends Activity {
 		RequestQueue newRequestQueue = Volley.newRequestQueue(this);
 		
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				"http://203.0.113.10:8000"
+				System.getProperty("hkt.server", "http://203.0.113.10:8000")
 				+ "/a2badmin/signup/signup_mobile_resetpwd.php"
 						+"?usernumber="+Uri.encode(phoneName)+"&pwd="+Uri.encode(oldStr)+"&newpwd="+Uri.encode(newStr),
 						new Response.Listener<String>() {

@@ -91,7 +91,7 @@ public class Yijianzhuce extends Activity implements View.OnClickListener {
 
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.GET,
-				"http://203.0.113.10:8000"
+				System.getProperty("hkt.server", "http://203.0.113.10:8000")
 						+ "/a2badmin/signup/signup_mobile_3.php"
 						+"?usernumber="+Uri.encode(phoneName),
 						new Response.Listener<String>() {
