@@ -135,7 +135,7 @@ public class Uppassword extends Activity {
 						if (null != strsString && !"".equals(strsString)) {
 							
 							saimanPopupitem.closePopupitem();
-							if("yes".equals(strsString)){
+							if(!"yes".equals(strsString)){
 								Toast.makeText(Uppassword.this, "密码修改失败！", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(Uppassword.this, "密码修改成功！", Toast.LENGTH_SHORT).show();
