@@ -1,7 +1,9 @@
 /*
  * Stand-in for the sign-up web service, which can't be had here: it serves the four
  * /a2badmin/signup/*.php calls that the screens make, keeps the accounts and the codes
- * it sent in memory, and "sends" an SMS by printing a line to its standard output.
+ * it sent in memory, and "sends" an SMS by printing a line to its standard output, where it
+ * also logs each request line, as a web server's access log does. It reads the parameters
+ * from the query and from a form body.
  * Start: java stubs/server/SignupServer.java [port]   (on 127.0.0.1, port 8000 by default)
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 public class SignupServer {
@@ -34,8 +37,10 @@ public class SignupServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+		String raw = Objects.toString(exchange.getRequestURI().getRawQuery(), "") + "&"
+				+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : raw.split("&")) {
 			String[] kv = pair.split("=", 2);
 			query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
@@ -53,6 +58,9 @@ public class SignupServer {
 		case "signup_mobile_getauthcode.php":
 			if (accounts.containsKey(number)) {
 				return HAVE_REGED;
+			}
+			if (!number.matches("1[0-9]{10}")) {
+				return "{\"status\":\"no\",\"info\":null}";
 			}
 			codes.put(number, sms(number, "code"));
 			return YES;
@@ -73,7 +81,7 @@ public class SignupServer {
 			return "yes";
 		case "signup_mobile_3.php":
 			if (accounts.containsKey(number)) {
-				return HAVE_REGED;
+				return "";
 			}
 			accounts.put(number, sms(number, "password"));
 			return YES;

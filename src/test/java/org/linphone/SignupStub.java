@@ -22,6 +22,7 @@ final class SignupStub {
 	private static Process process;
 
 	static void start() throws Exception {
+		lines.clear();
 		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"stubs/server/SignupServer.java", "0").redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8));
