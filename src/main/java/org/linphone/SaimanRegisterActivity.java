@@ -21,6 +21,8 @@ import com.android.volley.toolbox.Volley;
 import com.huakongtx.www.hkt.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -196,15 +198,15 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 		return sb.toString();
 	}
 
-	private void showTypesLoginid(String phoneName, String password,String Code) {
+	private void showTypesLoginid(String phoneName, final String password,String Code) {
 		RequestQueue newRequestQueue = Volley.newRequestQueue(this);
 
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST,
 				System.getProperty("hkt.server", "http://203.0.113.10:8000")
 						+ "/a2badmin/signup/signup_mobile_4.php"
-						+ "?PhoneNumber=" + Uri.encode(phoneName) + "&Password="
-						+ Uri.encode(password) + "&VerificationCode=" + Uri.encode(Code),
+						+ "?PhoneNumber=" + Uri.encode(phoneName)
+						+ "&VerificationCode=" + Uri.encode(Code),
 				new Response.Listener<String>() {
 
 					@Override
@@ -249,7 +251,12 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 								.show();
 						saimanPopupitem.closePopupitem();
 					}
-				});
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				return Collections.singletonMap("Password", password);
+			}
+		};
 		RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1,
 				1.0f);
 		stringRequest.setRetryPolicy(retryPolicy);

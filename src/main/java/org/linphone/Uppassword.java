@@ -21,6 +21,8 @@ import com.android.volley.toolbox.Volley;
 import com.huakongtx.www.hkt.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,13 +116,13 @@ public class Uppassword extends Activity {
 		return isConsecutive;
 		}
 	
-	private void upPasswordTypesRechargeitem(String phoneName, String oldStr,String newStr) {
+	private void upPasswordTypesRechargeitem(String phoneName, final String oldStr,final String newStr) {
 		RequestQueue newRequestQueue = Volley.newRequestQueue(this);
 		
-		StringRequest stringRequest = new StringRequest(Request.Method.GET,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				System.getProperty("hkt.server", "http://203.0.113.10:8000")
 				+ "/a2badmin/signup/signup_mobile_resetpwd.php"
-						+"?usernumber="+Uri.encode(phoneName)+"&pwd="+Uri.encode(oldStr)+"&newpwd="+Uri.encode(newStr),
+						+"?usernumber="+Uri.encode(phoneName),
 						new Response.Listener<String>() {
 					
 					@Override
@@ -150,7 +152,15 @@ public class Uppassword extends Activity {
 								new StringBuilder().append(arg0.toString()).toString(), Toast.LENGTH_SHORT).show();
 						saimanPopupitem.closePopupitem();
 					}
-				});
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("pwd", oldStr);
+				params.put("newpwd", newStr);
+				return params;
+			}
+		};
 		// 设置超时时限与连接
 		RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1,
 				1.0f);

@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** Starts the sign-up service's stand-in as the README does, points the app at it and reads the SMS it prints. */
+/** Starts the sign-up service's stand-in as the README does, points the app at it and reads the SMS and requests it prints. */
 final class SignupStub {
 	private static final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 	private static Process process;
@@ -44,6 +44,15 @@ final class SignupStub {
 			line = lines.poll(20, SECONDS);
 		} while (!line.startsWith("SMS to " + number + ":"));
 		return line.substring(line.lastIndexOf(' ') + 1);
+	}
+
+	/** The next request line that the stand-in logs with the text, such as a call and its number. */
+	static String request(String text) throws InterruptedException {
+		String line;
+		do {
+			line = lines.poll(20, SECONDS);
+		} while (!line.contains(text));
+		return line;
 	}
 
 	/** Makes the call that another phone would make. */
