@@ -159,7 +159,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 											jsonObject = jsonArray.getJSONObject(i);
 											if (jsonObject.get("status").toString().equals("yes")) {
 												Toast.makeText(SaimanRegisterActivity.this,"操作成功，请查收您的短信", Toast.LENGTH_LONG).show();
-											}else if(!jsonObject.get("info").toString().equals(null)){
+											}else if(!jsonObject.get("info").toString().equals("null")){
 												Toast.makeText(SaimanRegisterActivity.this, "您已经注册，请您登陆！",Toast.LENGTH_LONG).show();
 											}else{
 												Toast.makeText(SaimanRegisterActivity.this, "请正确输入手机号！",Toast.LENGTH_LONG).show();

@@ -61,7 +61,7 @@ public class SaimanRegisterActivityTest {
 	}
 
 	@Test
-	public void serviceRefusesAWrongCodeAndANumberSignedUpBefore() throws Exception {
+	public void serviceRefusesAWrongCodeANumberSignedUpBeforeAndAnInvalidNumber() throws Exception {
 		type(R.id.editTextId_enroll_phone, "13900000002");
 		activity.findViewById(R.id.getcode).performClick();
 		awaitToast("操作成功，请查收您的短信");
@@ -74,6 +74,9 @@ public class SaimanRegisterActivityTest {
 		ShadowToast.reset();
 		activity.findViewById(R.id.getcode).performClick();
 		awaitToast("您已经注册，请您登陆！");
+		type(R.id.editTextId_enroll_phone, "23900000002");
+		activity.findViewById(R.id.getcode).performClick();
+		awaitToast("请正确输入手机号！");
 	}
 
 	@Test
