@@ -80,8 +80,6 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getcode:
-			time.start();
-			
 			enrollName = editTextId_enroll_name.getText().toString();
 			
 			if (enrollName.length() != 0) {
@@ -90,6 +88,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 					return;
 				}
 				
+					time.start();
 					showTypesEnroll_yanzheng(enrollName);
 				
 			}
@@ -97,6 +96,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.buttonId_enroll_submit:
 			String yanzhengma=editTextId_enroll_passworcode.getText().toString();
+			enrollName = editTextId_enroll_name.getText().toString();
 			 passwordStr = editTextId_enroll_password.getText().toString();
 			 passwordagenStr = editTextId_enroll_passwordagen.getText().toString();
 			if (passwordStr.length() < 6 ||passwordagenStr.length() < 6) {
@@ -125,6 +125,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 
+		time.cancel();
 		saimanPopupitem.closePopupitem();
 
 	}
@@ -168,6 +169,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(SaimanRegisterActivity.this, "操作失败，请重新操作", Toast.LENGTH_LONG).show();
 								       }
 									}
 								}
@@ -238,6 +240,8 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(SaimanRegisterActivity.this,
+										"注册失败，请联系示例通讯", Toast.LENGTH_LONG).show();
 							}
 						}
 					}

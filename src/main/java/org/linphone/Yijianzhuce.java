@@ -114,6 +114,7 @@ public class Yijianzhuce extends Activity implements View.OnClickListener {
 						}, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
+								Toast.makeText(Yijianzhuce.this, "操作失败，请重新操作", Toast.LENGTH_SHORT).show();
 							}
 						});
 		// 设置超时时限与连接

@@ -96,6 +96,7 @@ public class SaimanRegisterActivityTest {
 
 	@Test
 	public void getcodeCountsDownThenOffersARetry() {
+		type(R.id.editTextId_enroll_phone, "13900000004");
 		TextView getcode = activity.findViewById(R.id.getcode);
 		getcode.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
