@@ -57,7 +57,7 @@ public class SaimanRegisterActivityTest {
 		signUp("secret1", "secret1", code);
 		awaitToast("注册成功，请您登录！");
 		assertTrue(activity.isFinishing());
-		assertFalse(SignupStub.request("signup_mobile_4.php?PhoneNumber=13900000001").contains("secret1"));
+		assertFalse(SignupStub.printed("signup_mobile_4.php?PhoneNumber=13900000001").contains("secret1"));
 	}
 
 	@Test

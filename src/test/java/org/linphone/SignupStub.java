@@ -39,15 +39,12 @@ final class SignupStub {
 
 	/** The code or password in the next SMS that the stand-in sends to the number. */
 	static String sms(String number) throws InterruptedException {
-		String line;
-		do {
-			line = lines.poll(20, SECONDS);
-		} while (!line.startsWith("SMS to " + number + ":"));
+		String line = printed("SMS to " + number + ":");
 		return line.substring(line.lastIndexOf(' ') + 1);
 	}
 
-	/** The next request line that the stand-in logs with the text, such as a call and its number. */
-	static String request(String text) throws InterruptedException {
+	/** The next line that the stand-in prints with the text: an SMS, or a request line with its call and number. */
+	static String printed(String text) throws InterruptedException {
 		String line;
 		do {
 			line = lines.poll(20, SECONDS);

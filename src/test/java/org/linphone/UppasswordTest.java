@@ -50,7 +50,7 @@ public class UppasswordTest {
 		Uppassword activity = change(password, "abc357", "abc357");
 		awaitToast("密码修改成功！");
 		assertTrue(activity.isFinishing());
-		String request = SignupStub.request("signup_mobile_resetpwd.php?usernumber=13900000003");
+		String request = SignupStub.printed("signup_mobile_resetpwd.php?usernumber=13900000003");
 		assertFalse(request, request.contains(password) || request.contains("abc357"));
 
 		ShadowToast.reset();
