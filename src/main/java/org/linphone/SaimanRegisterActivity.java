@@ -142,19 +142,19 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 
 							@Override
 							public void onResponse(String response) {
-								String sssString = response.toString();
+								String reply = response.toString();
 								Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-								Matcher m = p.matcher(sssString);
-								sssString = m.replaceAll("");
+								Matcher m = p.matcher(reply);
+								reply = m.replaceAll("");
 
-								if (null == sssString || "".equals(sssString)) {
+								if (null == reply || "".equals(reply)) {
 									Toast.makeText(SaimanRegisterActivity.this, "操作失败，请重新操作",
 											Toast.LENGTH_LONG).show();
 									saimanPopupitem.closePopupitem();
 								} else {
-									String ssssString = '[' + sssString + ']';
+									String jsonText = '[' + reply + ']';
 									try {
-										JSONArray jsonArray = new JSONArray(ssssString);
+										JSONArray jsonArray = new JSONArray(jsonText);
 										JSONObject jsonObject;
 										for (int i = 0; i < jsonArray.length(); i++) {
 											jsonObject = jsonArray.getJSONObject(i);
@@ -200,7 +200,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 		return sb.toString();
 	}
 
-	private void showTypesLoginid(String phoneName, final String password,String Code) {
+	private void showTypesLoginid(String phoneName, final String password,String code) {
 		RequestQueue newRequestQueue = Volley.newRequestQueue(this);
 
 		StringRequest stringRequest = new StringRequest(
@@ -208,20 +208,20 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 				System.getProperty("hkt.server", "http://203.0.113.10:8000")
 						+ "/a2badmin/signup/signup_mobile_4.php"
 						+ "?PhoneNumber=" + Uri.encode(phoneName)
-						+ "&VerificationCode=" + Uri.encode(Code),
+						+ "&VerificationCode=" + Uri.encode(code),
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-						String sssString = response.toString();
+						String reply = response.toString();
 						Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-						Matcher m = p.matcher(sssString);
-						sssString = m.replaceAll("");
-						if (null != sssString && !"".equals(sssString)) {
+						Matcher m = p.matcher(reply);
+						reply = m.replaceAll("");
+						if (null != reply && !"".equals(reply)) {
 							JSONArray jsonArray;
-							String ssssString = '[' + sssString + ']';
+							String jsonText = '[' + reply + ']';
 							try {
-								jsonArray = new JSONArray(ssssString);
+								jsonArray = new JSONArray(jsonText);
 								JSONObject jsonObject;
 								for (int i = 0; i < jsonArray.length(); i++) {
 									jsonObject = jsonArray.getJSONObject(i);

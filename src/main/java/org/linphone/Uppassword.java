@@ -53,23 +53,23 @@ public class Uppassword extends Activity {
 				finish();
 			}
 		});
-		intn();
+		init();
 	}
-	private void intn(){
+	private void init(){
 		bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				String old = odClearEditText.getText().toString();
 				String pass = passClearEditText.getText().toString();
-				String oldpass = agenClearEditText.getText().toString();
+				String passAgen = agenClearEditText.getText().toString();
 				
 				if(old.length()<6){
 					Toast.makeText(	Uppassword.this, "请正确输入原始密码！", Toast.LENGTH_LONG).show();
 					return;
 				}
-				if(pass.length()>=6&&oldpass.length()>=6){
-					if (!pass.equals(oldpass)) {
+				if(pass.length()>=6&&passAgen.length()>=6){
+					if (!pass.equals(passAgen)) {
 						Toast.makeText(Uppassword.this, "新密码不一致！", Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -79,7 +79,7 @@ public class Uppassword extends Activity {
 						return;
 					}
 					String saimanPhonename = sharedPreferences.getString("usernames", "");
-					upPasswordTypesRechargeitem(saimanPhonename, old, oldpass);
+					upPassword(saimanPhonename, old, passAgen);
 					
 				}else{
 					Toast.makeText(Uppassword.this, "新密码不能低于6位！", Toast.LENGTH_LONG).show();
@@ -116,7 +116,7 @@ public class Uppassword extends Activity {
 		return isConsecutive;
 		}
 	
-	private void upPasswordTypesRechargeitem(String phoneName, final String oldStr,final String newStr) {
+	private void upPassword(String phoneName, final String oldStr,final String newStr) {
 		RequestQueue newRequestQueue = Volley.newRequestQueue(this);
 		
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -129,15 +129,15 @@ public class Uppassword extends Activity {
 					public void onResponse(String response) {
 						
 						
-						String strsString = response.toString();
+						String reply = response.toString();
 						Pattern p = Pattern.compile("\\s*|\t|\r|\n");
-						Matcher m = p.matcher(strsString);
-						 strsString = m.replaceAll("");
+						Matcher m = p.matcher(reply);
+						 reply = m.replaceAll("");
 						
-						if (null != strsString && !"".equals(strsString)) {
+						if (null != reply && !"".equals(reply)) {
 							
 							saimanPopupitem.closePopupitem();
-							if(!"yes".equals(strsString)){
+							if(!"yes".equals(reply)){
 								Toast.makeText(Uppassword.this, "密码修改失败！", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(Uppassword.this, "密码修改成功！", Toast.LENGTH_SHORT).show();

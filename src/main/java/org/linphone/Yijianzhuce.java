@@ -33,7 +33,7 @@ public class Yijianzhuce extends Activity implements View.OnClickListener {
 		editTextId_back_name = (EditText) findViewById(R.id.editTextId_back_name);
 		yanzhengma=(ImageView) findViewById(R.id.yanzhegnma);
 		yanzhengma.setImageBitmap(Code.getInstance().createBitmap());
-		swithchIamgeView();
+		switchImageView();
 		verCode = (EditText) findViewById(R.id.verCode);
 
 		back = (ImageView) findViewById(R.id.back_id);
@@ -125,7 +125,7 @@ public class Yijianzhuce extends Activity implements View.OnClickListener {
 		newRequestQueue.add(stringRequest);
 	}
 	
-	private void swithchIamgeView(){
+	private void switchImageView(){
 		yanzhengma.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
