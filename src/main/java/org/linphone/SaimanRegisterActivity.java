@@ -142,7 +142,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 
 							@Override
 							public void onResponse(String response) {
-								String reply = response.toString();
+								String reply = response;
 								Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 								Matcher m = p.matcher(reply);
 								reply = m.replaceAll("");
@@ -213,7 +213,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void onResponse(String response) {
-						String reply = response.toString();
+						String reply = response;
 						Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 						Matcher m = p.matcher(reply);
 						reply = m.replaceAll("");
@@ -250,8 +250,7 @@ public class SaimanRegisterActivity extends Activity implements View.OnClickList
 					public void onErrorResponse(VolleyError arg0) {
 						Toast.makeText(
 								SaimanRegisterActivity.this,
-								new StringBuilder().append(arg0.toString())
-										.toString(), Toast.LENGTH_SHORT)
+								arg0.toString(), Toast.LENGTH_SHORT)
 								.show();
 						saimanPopupitem.closePopupitem();
 					}

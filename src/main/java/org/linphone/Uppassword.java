@@ -129,7 +129,7 @@ public class Uppassword extends Activity {
 					public void onResponse(String response) {
 						
 						
-						String reply = response.toString();
+						String reply = response;
 						Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 						Matcher m = p.matcher(reply);
 						 reply = m.replaceAll("");
@@ -149,7 +149,7 @@ public class Uppassword extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Toast.makeText(Uppassword.this,
-								new StringBuilder().append(arg0.toString()).toString(), Toast.LENGTH_SHORT).show();
+								arg0.toString(), Toast.LENGTH_SHORT).show();
 						saimanPopupitem.closePopupitem();
 					}
 				}) {
